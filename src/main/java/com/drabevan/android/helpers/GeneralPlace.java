@@ -1,0 +1,3 @@
+package com.drabevan.android.helpers;
+
+public class GeneralPlace {}
