@@ -844,11 +844,8 @@ public class City {
         	while (!cursor.isAfterLast()) {
         		Place place = getPlaceWithDatabaseId(cursor.getInt(0));
         		if (place != null) {
-	        		PlaceType type = app.getCities().getPlaceTypeWithId(cursor.getInt(1));
-	        		if (type != null) {
-	        			BusinessHours hrs = new BusinessHours(cursor);
-	        			place.hours.add(hrs);
-	        		}
+        			BusinessHours hrs = new BusinessHours(cursor);
+        			place.hours.add(hrs);
         		}
         		cursor.moveToNext();
         	}

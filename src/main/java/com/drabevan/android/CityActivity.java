@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.drabevan.android.helpers.MyLocation;
 import com.drabevan.android.helpers.Place;
 import com.drabevan.android.helpers.PlaceFilter;

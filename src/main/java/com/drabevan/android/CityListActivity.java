@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 
@@ -119,6 +119,16 @@ public class CityListActivity extends SherlockActivity {
 		final StickyListHeadersListView stickyList = (StickyListHeadersListView) findViewById(R.id.cities_list);
 		CitiesListAdapter adapter = new CitiesListAdapter(this, allCities);
 		stickyList.setAdapter(adapter);
+		mIsBound = bindService(new Intent(this, DownloadService.class), mConnection, Context.BIND_AUTO_CREATE);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mIsBound) {
+			unbindService(mConnection);
+			mIsBound = false;
+		}
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.drabevan.android.helpers.MapViewHolder;
 import com.drabevan.android.helpers.MyLocation;
 import com.drabevan.android.helpers.Place;

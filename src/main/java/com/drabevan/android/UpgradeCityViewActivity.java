@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,8 @@ public class UpgradeCityViewActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_upgrade_city_view);
+		ViewPager fbPager = (ViewPager) findViewById(R.id.fbPager);
+		fbPager.setAdapter(new FBAdapter(getSupportFragmentManager()));
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

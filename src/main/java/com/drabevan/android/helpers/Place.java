@@ -201,19 +201,20 @@ public class Place extends GeneralPlace{
       if (hoursForDay.size() == 0) // closed
         continue;
       BusinessHours last = hoursForDay.get(0);
+      int lastOpen = last.openTime, lastClose = last.closeTime;
       // last.day indexes dayInWords, so it must lie in 0 to 6.
       output += String.format("%s:", dayInWords[last.day]);
       for (int ii = 1; ii < hoursForDay.size(); ii++) {
         BusinessHours current = hoursForDay.get(ii);
-        if (last.closeTime == current.openTime) {
-          // This writes into the stored entry from hoursDisplay, not a copy.
-          last.closeTime = current.closeTime;
+        if (lastClose == current.openTime) {
+          lastClose = current.closeTime;
         } else {
-          output += String.format(" %02d:%02d-%02d:%02d;", last.openTime/60, last.openTime%60, last.closeTime/60, last.closeTime%60);
-          last = current;
+          output += String.format(" %02d:%02d-%02d:%02d;", lastOpen/60, lastOpen%60, lastClose/60, lastClose%60);
+          lastOpen = current.openTime;
+          lastClose = current.closeTime;
         }
       }
-      output += String.format(" %02d:%02d-%02d:%02d\n", last.openTime/60, last.openTime%60, last.closeTime/60, last.closeTime%60);
+      output += String.format(" %02d:%02d-%02d:%02d\n", lastOpen/60, lastOpen%60, lastClose/60, lastClose%60);
     }
     return output;
   }

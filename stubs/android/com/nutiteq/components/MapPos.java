@@ -1,0 +1,12 @@
+/* Part of the stand-in for the Nutiteq map SDK, a renderer that no registry serves: it keeps what the app sets and draws no map. */
+package com.nutiteq.components;
+
+public class MapPos {
+    public final double x;
+    public final double y;
+
+    public MapPos(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}
