@@ -34,10 +34,16 @@ public class MyLocation {
 			return false;
 		}
 		LocationListener listener = new LocationListener() {
+			private boolean done = false;
+
 			@Override
 			public void onLocationChanged(Location location) {
 				lm.removeUpdates(this);
-				result.gotLocation(location);
+				// A second provider's fix may already be on its way.
+				if (!done) {
+					done = true;
+					result.gotLocation(location);
+				}
 			}
 
 			@Override
