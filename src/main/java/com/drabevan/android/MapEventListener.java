@@ -12,7 +12,7 @@ import com.nutiteq.ui.MapListener;
 public class MapEventListener extends MapListener {
 	private final Activity activity;
 	private final MapView mapView;
-	private MyLocationCircle locationCircle;
+	MyLocationCircle locationCircle;
 
 	public MapEventListener(Activity activity, MapView mapView) {
 		this.activity = activity;
