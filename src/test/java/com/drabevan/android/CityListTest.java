@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -38,12 +37,10 @@ import contentserver.ContentServer;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class CityListTest {
-    private ServiceController<DownloadService> downloadService;
+public class CityListTest extends DeviceTest {
 
     @Before
     public void setUp() {
-        downloadService = TestData.device();
         city(1, "Tartu");
         city(2, "Riga");
         TestData.sql("INSERT INTO coming_soon_city (id, name) VALUES (3, 'Oslo')");
@@ -51,7 +48,6 @@ public class CityListTest {
 
     @After
     public void tearDown() {
-        downloadService.destroy();
         LALApplication.DEVELOPER_MODE = false;
     }
 

@@ -26,14 +26,12 @@ import android.widget.TextView;
 
 import com.drabevan.android.helpers.Place;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,19 +40,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class GuideTest {
-    private ServiceController<DownloadService> downloadService;
+public class GuideTest extends DeviceTest {
 
     /** Six places in three categories; the clock stands at Thursday 00:00, when the bar is open and the shop closed. */
     @Before
     public void setUp() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        downloadService = TestData.device();
         TestData.city(1, "Tartu");
         TestData.author(1, 1, "Anna Berg", 34);
         place(1, 1, "Cheap Eats", true, 2, 8);
@@ -68,10 +62,6 @@ public class GuideTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        downloadService.destroy();
-    }
 
     static ActivityController<CityActivity> openGuide() {
         Intent intent = new Intent(TestData.app(), CityActivity.class).putExtra("cityId", 1);

@@ -26,27 +26,21 @@ import android.widget.TextView;
 import com.drabevan.android.helpers.MyLocation;
 import com.drabevan.android.helpers.Place;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaceAuthorTest {
-    private ServiceController<DownloadService> downloadService;
+public class PlaceAuthorTest extends DeviceTest {
 
     /** Place 1 has every field and hours split over Monday and across Tuesday midnight; place 2 only a name and address. */
     @Before
     public void setUp() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        downloadService = TestData.device();
         TestData.city(1, "Tartu");
         TestData.author(1, 1, "Anna Berg", 0);
         TestData.author(2, 1, "Ben", 40);
@@ -62,10 +56,6 @@ public class PlaceAuthorTest {
         sql("INSERT INTO author_www (author_id, title, www) VALUES (1, 'Blog', 'http://blog.ee'), (1, 'Photos', 'http://photos.ee')");
     }
 
-    @After
-    public void tearDown() {
-        downloadService.destroy();
-    }
 
     private static <T extends android.app.Activity> T open(Class<T> screen, String key, int id) {
         Intent intent = new Intent(app(), screen).putExtra("cityId", 1).putExtra(key, id);

@@ -10,25 +10,19 @@ import android.os.SystemClock;
 import com.drabevan.android.helpers.Place;
 import com.drabevan.android.helpers.PlaceFilter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
-import java.util.TimeZone;
 
 /** The rules the guide's list rests on; the clock starts on Thursday 1 January 1970, 00:00 UTC (weekday 4). */
 @RunWith(RobolectricTestRunner.class)
-public class PlaceRulesTest {
+public class PlaceRulesTest extends DeviceTest {
     private City city;
-    private ServiceController<DownloadService> downloadService;
 
     @Before
     public void setUp() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        downloadService = TestData.device();
         TestData.city(1, "Tartu");
         TestData.author(1, 1, "Anna", 30);
         TestData.place(1, 1, "Night Bar", false, 3, 16);
@@ -40,10 +34,6 @@ public class PlaceRulesTest {
         city = new Cities().getCity(1);
     }
 
-    @After
-    public void tearDown() {
-        downloadService.destroy();
-    }
 
     private Place place(int id) {
         return city.getPlaceWithDatabaseId(id);

@@ -17,23 +17,19 @@ import android.widget.Button;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrialTest {
+public class TrialTest extends DeviceTest {
     private static final long HOUR = 3600 * 1000L;
-    private ServiceController<DownloadService> downloadService;
 
     @Before
     public void setUp() {
-        downloadService = TestData.device();
         TestData.city(1, "Tartu");
         for (int id = 1; id <= 6; id++) {
             TestData.author(id, 1, "Author " + id, 30);
@@ -42,10 +38,6 @@ public class TrialTest {
         TestData.place(2, 1, "Night Bar", true, 3, 16);
     }
 
-    @After
-    public void tearDown() {
-        downloadService.destroy();
-    }
 
     private static <T extends android.app.Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("cityId", 1)).setup().get();

@@ -34,29 +34,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 import contentserver.ContentServer;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateMapTest {
-    private ServiceController<DownloadService> downloadService;
+public class UpdateMapTest extends DeviceTest {
     private File content;
     private ContentServer server;
 
     /** The server holds a version 2 map of 250 tiles whose images table lacks 170, those tiles, and the pictures. */
     @Before
     public void setUp() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        downloadService = TestData.device();
         TestData.city(1, "Tartu");
         TestData.author(1, 1, "Anna Berg", 34);
         TestData.place(1, 1, "Cheap Eats", true, 2, 8);
@@ -79,7 +74,6 @@ public class UpdateMapTest {
     @After
     public void tearDown() {
         server.stop();
-        downloadService.destroy();
     }
 
     private static int rows(File map, String query) {
