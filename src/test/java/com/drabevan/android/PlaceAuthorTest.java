@@ -1,6 +1,7 @@
 package com.drabevan.android;
 
 import static com.drabevan.android.TestData.app;
+import static com.drabevan.android.TestData.open;
 import static com.drabevan.android.TestData.hours;
 import static com.drabevan.android.TestData.sql;
 import static org.junit.Assert.assertEquals;
@@ -57,10 +58,6 @@ public class PlaceAuthorTest extends DeviceTest {
     }
 
 
-    private static <T extends android.app.Activity> T open(Class<T> screen, String key, int id) {
-        Intent intent = new Intent(app(), screen).putExtra("cityId", 1).putExtra(key, id);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -3,8 +3,10 @@ package com.drabevan.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -32,6 +34,16 @@ final class TestData {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), DownloadService.class), service.get().onBind(null));
         return service;
+    }
+
+    /** Opens a screen of city 1 as the app does, with one more int extra where a screen needs it. */
+    static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, "cityId", 1);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, String key, int id) {
+        Intent intent = new Intent(app(), screen).putExtra("cityId", 1).putExtra(key, id);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     static LALApplication app() {

@@ -1,6 +1,7 @@
 package com.drabevan.android;
 
 import static com.drabevan.android.TestData.app;
+import static com.drabevan.android.TestData.open;
 import static com.drabevan.android.TestData.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,9 +40,6 @@ public class TrialTest extends DeviceTest {
     }
 
 
-    private static <T extends android.app.Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("cityId", 1)).setup().get();
-    }
 
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();

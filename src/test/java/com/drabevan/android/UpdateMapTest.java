@@ -207,8 +207,7 @@ public class UpdateMapTest extends DeviceTest {
     public void cityUpdatedRefreshesTheGuideAndBuildsThePlaceMap() throws Exception {
         CityActivity guide = GuideTest.openGuide().get();
         GuideTest.rows(guide, 3);
-        Intent place = new Intent(app(), PlaceDetailActivity.class).putExtra("cityId", 1).putExtra("placeId", 2);
-        PlaceDetailActivity detail = Robolectric.buildActivity(PlaceDetailActivity.class, place).setup().get();
+        PlaceDetailActivity detail = TestData.open(PlaceDetailActivity.class, "placeId", 2);
         assertEquals(View.GONE, detail.findViewById(R.id.mapView).getVisibility());
 
         GuideTest.adapter(guide).clear();
