@@ -126,6 +126,14 @@ public class CityListActivity extends SherlockActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mIsBound) {
+			if (mService != null) {
+				try {
+					Message msg = Message.obtain(null, DownloadService.MSG_UNREGISTER_CLIENT);
+					msg.replyTo = mMessenger;
+					mService.send(msg);
+				} catch (RemoteException e) {
+				}
+			}
 			unbindService(mConnection);
 			mIsBound = false;
 		}

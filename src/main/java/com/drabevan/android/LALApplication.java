@@ -157,9 +157,12 @@ public class LALApplication extends Application {
 	}
 
 	/**
-	 * Opens the city list in place of the calling screen.
+	 * Opens the city list in place of the calling screen, once: a finishing screen opens none.
 	 */
 	public void toCityList(Activity activity) {
+		if (activity.isFinishing()) {
+			return;
+		}
 		activity.startActivity(new Intent(activity, CityListActivity.class));
 		activity.finish();
 	}

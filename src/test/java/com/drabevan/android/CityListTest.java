@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,8 +138,20 @@ public class CityListTest extends DeviceTest {
 
     @Test
     public void listBindsTheDownloadServiceWhichCountsForItsClients() throws Exception {
+        Field field = DownloadService.class.getDeclaredField("mClients");
+        field.setAccessible(true);
+        List<?> clients = (List<?>) field.get(null);
+        int before = clients.size();
+        ActivityController<CityListActivity> closed = Robolectric.buildActivity(CityListActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, clients.size());
+        closed.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, clients.size());
+
         ActivityController<CityListActivity> controller = Robolectric.buildActivity(CityListActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, clients.size());
         assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
         assertTrue(controller.get().mService != null);
 
@@ -159,6 +172,6 @@ public class CityListTest extends DeviceTest {
         assertEquals(counts.get(1) + 1, (int) counts.get(2));
 
         controller.destroy();
-        assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
+        assertEquals(2, shadowOf(app()).getUnboundServiceConnections().size());
     }
 }

@@ -2,6 +2,7 @@ package com.drabevan.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,8 @@ public class StartTest {
         assertEquals(tutorial.getString(R.string.tutorial_1), text.getText().toString());
         assertNotNull(((ImageView) pager.getChildAt(0).findViewById(R.id.tutorialImg)).getDrawable());
 
-        pager.setCurrentItem(3, false);
+        // The arrow on the last page, shown from the third page on, opens the list once.
+        pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         TutorialFragment last = (TutorialFragment) ((TutorialActivity.TutorialAdapter) pager.getAdapter()).getItem(3);
         View lastArrow = last.getView().findViewById(R.id.tutorialArrow);
@@ -39,5 +41,19 @@ public class StartTest {
         Intent next = shadowOf(tutorial).getNextStartedActivity();
         assertEquals(CityListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(tutorial).getNextStartedActivity());
+
+        // Swiping onto the last page opens one list too.
+        TutorialActivity swiped = Robolectric.setupActivity(TutorialActivity.class);
+        pager = (ViewPager) swiped.findViewById(R.id.tutorialPager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        lastArrow = ((TutorialActivity.TutorialAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.tutorialArrow);
+        lastArrow.performClick();
+        assertEquals(CityListActivity.class.getName(), shadowOf(swiped).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(swiped).getNextStartedActivity());
+        assertTrue(swiped.isFinishing());
     }
 }
