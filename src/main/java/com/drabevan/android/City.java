@@ -579,7 +579,7 @@ public class City {
 	public void startDownloadingImage() {
 		if (imagesNeededToDownload.size() > 0) {
 			String image = imagesNeededToDownload.get(0);
-        	new DownloadImageTask(4).execute(new String[]{image});
+        	new DownloadImageTask(AppHelper.TYPE_IMAGE).execute(new String[]{image});
 		} 
 	}
 	
@@ -706,7 +706,7 @@ public class City {
 			}
 			ArrayList<String> authorImages = authorsImageNames();
 			for (String image : authorImages) {
-				if (!AppHelper.fileExists("images", image, true)) {
+				if (!AppHelper.fileExists("authors", image, true)) {
 					authorImagesNeededToDownload.add(image);
 				}
 			}

@@ -92,7 +92,8 @@ class CityViewAdapter extends ArrayAdapter<Place> implements StickyListHeadersAd
         final Place place = this.getItem(position);
         ViewHolder holder = null;
 
-        if (convertView == null) {
+        // A closed map is rebuilt in a new map row, not in the recycled one.
+        if (convertView == null || (getItemViewType(position) == TYPE_MAP && mapViewHolder == null)) {
             convertView = inflateView(position, convertView, holder);
             // The holder is read from the tag because inflateView assigns it only to its own
             // parameter. Map and selector views carry no tag, so holder stays null for them.

@@ -8,8 +8,8 @@ import android.os.Looper;
 
 /**
  * Brings a city up to date off the main thread: map file, missing tiles and the list of missing
- * pictures. Then it tells the screens with the CITY_UPDATED broadcast and starts the picture
- * downloads.
+ * pictures. When the map was updated it tells the screens with the CITY_UPDATED broadcast; the
+ * picture downloads start either way.
  */
 public class LALCityUpdates extends Service {
 	public static final String CITY_UPDATED = "com.drabevan.android.service.CITY_UPDATED";
@@ -25,13 +25,15 @@ public class LALCityUpdates extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				city.checkForUpdates();
+				final boolean mapUpdated = city.checkForUpdates();
 				mainThread.post(new Runnable() {
 					@Override
 					public void run() {
-						Intent updated = new Intent(CITY_UPDATED);
-						updated.putExtra("CityId", city.cityId());
-						sendBroadcast(updated);
+						if (mapUpdated) {
+							Intent updated = new Intent(CITY_UPDATED);
+							updated.putExtra("CityId", city.cityId());
+							sendBroadcast(updated);
+						}
 						city.startDownloadingAuthorImage();
 						stopSelf(startId);
 					}

@@ -75,7 +75,7 @@ public class PlaceDetailActivity extends SherlockActivity {
 				mapHolder.addView(convertView, 0);
 				
 				// When tiles are missing, the map is built later by the CITY_UPDATED receiver
-				// below.
+				// below, once: a screen that has its map keeps it.
 				if (city.hasAllMapTiles()) {
 				// Wait until the map tiles are added to the model
 				// if they aren't already
@@ -92,7 +92,7 @@ public class PlaceDetailActivity extends SherlockActivity {
 						if ("com.drabevan.android.service.CITY_UPDATED".equals(action)) {
 							int downloadId = data.getIntExtra("CityId", -1);
 							// Is it this city?							
-							if (downloadId == city.cityId()) {
+							if (downloadId == city.cityId() && mapViewHolder == null) {
 								mapViewHolder = new MapViewHolder();
 								mapViewHolder.initMapView(PlaceDetailActivity.this, city, mapParent, place, new PlaceFilter(place));
 								mapViewHolder.addMarkers();

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,33 +90,51 @@ public class UpdateMapTest extends DeviceTest {
         }
     }
 
-    private static void runUpdate() throws Exception {
+    /** Runs the update service to its end; true when it sent CITY_UPDATED for city 1. */
+    private static boolean runUpdate() throws Exception {
         int before = shadowOf(app()).getBroadcastIntents().size();
         Intent start = new Intent(app(), LALCityUpdates.class).putExtra("cityId", 1);
-        Robolectric.buildService(LALCityUpdates.class, start).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(app()).getBroadcastIntents().size() > before);
-        Intent updated = shadowOf(app()).getBroadcastIntents().get(before);
-        assertEquals("com.drabevan.android.service.CITY_UPDATED", updated.getAction());
-        assertEquals(1, updated.getIntExtra("CityId", 0));
+        LALCityUpdates service = Robolectric.buildService(LALCityUpdates.class, start).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        if (sent.size() == before) {
+            return false;
+        }
+        assertEquals(before + 1, sent.size());
+        assertEquals("com.drabevan.android.service.CITY_UPDATED", sent.get(before).getAction());
+        assertEquals(1, sent.get(before).getIntExtra("CityId", 0));
+        return true;
+    }
+
+    private static List<?> needed(String list) throws Exception {
+        Field field = City.class.getDeclaredField(list);
+        field.setAccessible(true);
+        return (List<?>) field.get(app().getCity(1));
     }
 
     @Test
     public void updateBringsTheMapItsMissingTilesAndThePictures() throws Exception {
-        runUpdate();
+        writeMap(mapFile(1), 1, 0, 0);
+        assertTrue(runUpdate());
         assertEquals(250, rows(mapFile(1), "SELECT COUNT(*) FROM images"));
         assertEquals(2, rows(mapFile(1), "SELECT value FROM metadata WHERE name = 'version'"));
         assertEquals(0, server.pings());
-        final File pictures = new File(AppHelper.getPathForType(AppHelper.TYPE_AUTHOR_IMAGE));
-        waitFor(() -> new File(pictures, "a1.png").exists() && new File(pictures, "p3.png").exists()
+        final File pictures = new File(AppHelper.getPathForType(AppHelper.TYPE_IMAGE));
+        final File authors = new File(AppHelper.getPathForType(AppHelper.TYPE_AUTHOR_IMAGE));
+        waitFor(() -> new File(authors, "a1.png").exists() && new File(pictures, "p3.png").exists()
                 && new File(pictures, "tartu.png").exists());
         assertEquals("p2.png", new String(Files.readAllBytes(new File(pictures, "p2.png").toPath())));
+        assertFalse(new File(authors, "p2.png").exists());
 
-        runUpdate();
+        // Nothing new: no map, no picture, no broadcast.
+        assertFalse(runUpdate());
         assertEquals(1, server.pings());
         assertTrue(app().getCity(1).hasAllMapTiles());
+        assertEquals(0, needed("imagesNeededToDownload").size());
+        assertEquals(0, needed("authorImagesNeededToDownload").size());
 
         server.stop();
-        runUpdate();
+        assertFalse(runUpdate());
         assertEquals(250, rows(mapFile(1), "SELECT COUNT(*) FROM images"));
     }
 
@@ -155,22 +174,21 @@ public class UpdateMapTest extends DeviceTest {
 
     private static List<String> markers(MapView mapView) {
         List<String> names = new ArrayList<String>();
-        for (Marker marker : ((MarkerLayer) mapView.getLayers().getLayers().get(0)).getAll()) {
-            names.add(marker.label.getTitle());
+        for (Object layer : mapView.getLayers().getLayers()) {
+            for (Marker marker : ((MarkerLayer) layer).getAll()) {
+                names.add(marker.label.getTitle());
+            }
         }
         Collections.sort(names);
         return names;
     }
 
-    @Test
-    public void guideMapHasTheFileBoundsCentreMarkersAndLocation() throws Exception {
-        writeMap(mapFile(1), 2, 0, 0);
-        CityActivity guide = GuideTest.openGuide().get();
-        GuideTest.rows(guide, 3);
+    /** The guide's running map row, checked against the bounds and centre that writeMap gives, with its three markers. */
+    private static MapView guideMap(CityActivity guide) {
         ListView parent = ((StickyListHeadersListView) guide.findViewById(R.id.cityList)).getWrappedList();
-        View row = parent.getChildAt(0);
-        MapView mapView = (MapView) row.findViewById(R.id.mapView);
+        MapView mapView = (MapView) parent.getChildAt(0).findViewById(R.id.mapView);
         assertEquals(View.VISIBLE, mapView.getVisibility());
+        assertTrue(mapView.getOptions().getMapListener() instanceof MapEventListener);
         assertTrue(mapView.getLayers().getBaseLayer() instanceof MBTilesMapLayer);
         EPSG3857 proj = new EPSG3857();
         MapPos bottomLeft = proj.fromWgs84(24.6, 58.3);
@@ -182,6 +200,17 @@ public class UpdateMapTest extends DeviceTest {
         assertEquals(bottomLeft.y, bounds.bottom, 0.01);
         assertEquals(proj.fromWgs84(24.7, 58.4).y, mapView.getFocusPoint().y, 0.01);
         assertEquals("[Bistro, Cheap Eats, Night Bar]", markers(mapView).toString());
+        return mapView;
+    }
+
+    @Test
+    public void guideMapHasTheFileBoundsCentreMarkersAndLocation() throws Exception {
+        writeMap(mapFile(1), 2, 0, 0);
+        CityActivity guide = GuideTest.openGuide().get();
+        GuideTest.rows(guide, 3);
+        MapView mapView = guideMap(guide);
+        View row = ((StickyListHeadersListView) guide.findViewById(R.id.cityList)).getWrappedList().getChildAt(0);
+        EPSG3857 proj = new EPSG3857();
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(58.38);
@@ -210,16 +239,29 @@ public class UpdateMapTest extends DeviceTest {
         PlaceDetailActivity detail = TestData.open(PlaceDetailActivity.class, "placeId", 2);
         assertEquals(View.GONE, detail.findViewById(R.id.mapView).getVisibility());
 
+        // No map on the phone and the server down: nothing to refresh.
+        server.stop();
+        assertFalse(runUpdate());
+        assertEquals(View.GONE, detail.findViewById(R.id.mapView).getVisibility());
+
+        server = new ContentServer(content, ContentServer.PORT);
+        assertTrue(runUpdate());
+        assertEquals(3, GuideTest.rows(guide, 3).size());
+        guideMap(guide);
+        MapView placeMap = (MapView) detail.findViewById(R.id.mapView);
+        assertEquals(View.VISIBLE, placeMap.getVisibility());
+        assertEquals("[Night Bar]", markers(placeMap).toString());
+
+        // A later update leaves the place screen's map as it is.
+        app().sendBroadcast(new Intent("com.drabevan.android.service.CITY_UPDATED").putExtra("CityId", 1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("[Night Bar]", markers(placeMap).toString());
+        assertFalse(detail.isFinishing());
+
+        // An update of another city leaves the guide as it is.
         GuideTest.adapter(guide).clear();
         app().sendBroadcast(new Intent("com.drabevan.android.service.CITY_UPDATED").putExtra("CityId", 7));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, GuideTest.adapter(guide).getCount());
-
-        runUpdate();
-        assertEquals(3, GuideTest.rows(guide, 3).size());
-        MapView placeMap = (MapView) detail.findViewById(R.id.mapView);
-        assertEquals(View.VISIBLE, placeMap.getVisibility());
-        assertEquals("[Night Bar]", markers(placeMap).toString());
-        assertFalse(detail.isFinishing());
     }
 }
