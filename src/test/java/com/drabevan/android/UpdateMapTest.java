@@ -121,7 +121,8 @@ public class UpdateMapTest extends DeviceTest {
         assertEquals(0, server.pings());
         final File pictures = new File(AppHelper.getPathForType(AppHelper.TYPE_IMAGE));
         final File authors = new File(AppHelper.getPathForType(AppHelper.TYPE_AUTHOR_IMAGE));
-        waitFor(() -> new File(authors, "a1.png").exists() && new File(pictures, "p3.png").exists()
+        waitFor(() -> needed("imagesNeededToDownload").isEmpty() && needed("authorImagesNeededToDownload").isEmpty());
+        assertTrue(new File(authors, "a1.png").exists() && new File(pictures, "p3.png").exists()
                 && new File(pictures, "tartu.png").exists());
         assertEquals("p2.png", new String(Files.readAllBytes(new File(pictures, "p2.png").toPath())));
         assertFalse(new File(authors, "p2.png").exists());
@@ -130,8 +131,7 @@ public class UpdateMapTest extends DeviceTest {
         assertFalse(runUpdate());
         assertEquals(1, server.pings());
         assertTrue(app().getCity(1).hasAllMapTiles());
-        assertEquals(0, needed("imagesNeededToDownload").size());
-        assertEquals(0, needed("authorImagesNeededToDownload").size());
+        assertTrue(needed("imagesNeededToDownload").isEmpty() && needed("authorImagesNeededToDownload").isEmpty());
 
         server.stop();
         assertFalse(runUpdate());
@@ -234,6 +234,10 @@ public class UpdateMapTest extends DeviceTest {
 
     @Test
     public void cityUpdatedRefreshesTheGuideAndBuildsThePlaceMap() throws Exception {
+        // Without pictures on the server, no picture download of one run outlasts it into the next.
+        for (File picture : new File(content, "images").listFiles()) {
+            picture.delete();
+        }
         CityActivity guide = GuideTest.openGuide().get();
         GuideTest.rows(guide, 3);
         PlaceDetailActivity detail = TestData.open(PlaceDetailActivity.class, "placeId", 2);
