@@ -172,6 +172,17 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 		// The adapter must exist before refreshList, because clearList and updateMap both use it.
 		this.cityViewAdapter = new CityViewAdapter(this, city, R.layout.city_list_item, placeFilter);
 		this.lv.setAdapter(cityViewAdapter);
+		// StickyListHeaders hands header taps only to this listener: a tap opens that place's screen.
+		this.lv.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
+			@Override
+			public void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
+				Intent i = new Intent(LALApplication.getContext(), PlaceDetailActivity.class);
+				i.putExtra("cityId", city.cityId());
+				i.putExtra("placeId", cityViewAdapter.getItem(itemPosition).placeId);
+				startActivityForResult(i, 500);
+				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+			}
+		});
 		// Passing true builds the subcategory dropdown for the first time.
 		refreshList(true);
 		
@@ -291,16 +302,20 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 	        // place subcategory already has that name.
 	        int newIndex = subCategoryAdapter.getCount()-1;
 	        // Keeps the previous subcategory selected if it is still offered, and otherwise falls
-	        // back to "show all".
+	        // back to "show all", and the filter with it.
+	        boolean fallsBack = false;
 	        if (!this.placeFilter.subCategory.equals(this.getResources().getString(R.string.show_all))) {
 	        	int index = subCategoryAdapter.getPosition(this.placeFilter.subCategory);
 	        	newIndex = index != -1 ? index : newIndex;
+	        	fallsBack = index == -1 && this.placeFilter.subCategory.length() > 0;
 	        }
+	        final boolean filterFallsBack = fallsBack;
 
 	        spinner.setSelection(newIndex);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				// skips the selection event fired when the listener is first attached
-				private boolean synthetic = true;
+				// skips the selection event fired when the listener is first attached, unless the
+				// filter falls back to "show all" with it
+				private boolean synthetic = !filterFallsBack;
 				@Override
 				public void onItemSelected(AdapterView<?> parentView, View view, int position, long id) {
 					if (synthetic) {

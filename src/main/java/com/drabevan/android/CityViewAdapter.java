@@ -133,9 +133,10 @@ class CityViewAdapter extends ArrayAdapter<Place> implements StickyListHeadersAd
                 }
             });
 
-            // Hidden before the new image is requested, so a recycled row does not keep the
-            // previous place's picture.
+            // Hidden before the new images are requested, so a recycled row does not keep the
+            // previous place's or author's picture.
             holder.img.setVisibility(View.GONE);
+            holder.authorImg.setVisibility(View.GONE);
 
             holder.slogan.setText(place.shortDescription);
 

@@ -24,8 +24,10 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.drabevan.android.helpers.AppHelper;
 import com.drabevan.android.helpers.Place;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +38,15 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends DeviceTest {
@@ -62,6 +67,11 @@ public class GuideTest extends DeviceTest {
         }
     }
 
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     static ActivityController<CityActivity> openGuide() {
         Intent intent = new Intent(TestData.app(), CityActivity.class).putExtra("cityId", 1);
@@ -118,6 +128,37 @@ public class GuideTest extends DeviceTest {
         row.findViewById(R.id.placeAuthorLayout).performClick();
         assertEquals(AuthorDetailActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // A tap on a header in the list opens its place.
+        WrapperView shown = null;
+        for (int i = 0; shown == null || !shown.hasHeader(); i++) {
+            shown = parent.getChildAt(i) instanceof WrapperView ? (WrapperView) parent.getChildAt(i) : null;
+        }
+        shown.getHeader().performClick();
+        detail = shadowOf(guide).getNextStartedActivityForResult();
+        assertEquals(adapter.getItem(parent.indexOfChild(shown) + parent.getFirstVisiblePosition()).placeId,
+                detail.intent.getIntExtra("placeId", 0));
+    }
+
+    @Test
+    public void reusedRowShowsOnlyItsOwnAuthorsPicture() throws Exception {
+        TestData.author(2, 1, "Ben Ode", 40);
+        TestData.sql("UPDATE place SET author_id = 2 WHERE id = 3");
+        File thumb = new File(AppHelper.getPathForType(AppHelper.TYPE_AUTHOR_IMAGE), "a1_thumb.png");
+        thumb.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/drawable/category_icon.png").toPath(), thumb.toPath());
+        CityActivity guide = openGuide().get();
+        rows(guide, 5);
+        CityViewAdapter adapter = adapter(guide);
+        ListView parent = ((StickyListHeadersListView) guide.findViewById(R.id.cityList)).getWrappedList();
+        int byBen = 2;
+        while (!adapter.getItem(byBen).name.equals("Night Bar")) {
+            byBen++;
+        }
+        View row = adapter.getView(byBen == 2 ? 3 : 2, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.placeAuthorImg).getVisibility());
+        row = adapter.getView(byBen, row, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.placeAuthorImg).getVisibility());
     }
 
     @Test
@@ -148,6 +189,8 @@ public class GuideTest extends DeviceTest {
 
     @Test
     public void spinnerAndSelectorFilterSubcategoryAndClosedPlaces() throws Exception {
+        // The dropdown tells its listener at the next layout, as Android does.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         CityActivity guide = openGuide().get();
         menuEntry(guide, 3);
         rows(guide, 3);
@@ -160,8 +203,16 @@ public class GuideTest extends DeviceTest {
         assertTrue(entries.containsAll(List.of("Budget Meal", "Restaurant")));
         assertEquals("Show all", entries.get(2));
 
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, entries.indexOf("Restaurant"), 0);
+        spinner.setSelection(entries.indexOf("Restaurant"));
         assertEquals("[Bistro, Fine Dining]", rows(guide, 2).toString());
+
+        // Places near you offers Restaurant and keeps it; Nightlife does not, and shows all.
+        menuEntry(guide, 1);
+        assertEquals("[Bistro, Fine Dining]", rows(guide, 2).toString());
+        assertEquals("Restaurant", spinner.getSelectedItem());
+        menuEntry(guide, 4);
+        assertEquals("[Club One, Night Bar]", rows(guide, 2).toString());
+        assertEquals("Show all", spinner.getSelectedItem());
 
         menuEntry(guide, 5);
         assertEquals("[]", rows(guide, 0).toString());
