@@ -129,15 +129,14 @@ public class GuideTest extends DeviceTest {
         assertEquals(AuthorDetailActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        // A tap on a header in the list opens its place.
-        WrapperView shown = null;
-        for (int i = 0; shown == null || !shown.hasHeader(); i++) {
-            shown = parent.getChildAt(i) instanceof WrapperView ? (WrapperView) parent.getChildAt(i) : null;
+        // A tap on a place's header in the list opens that place.
+        int shown = 2 - parent.getFirstVisiblePosition();
+        while (!((WrapperView) parent.getChildAt(shown)).hasHeader()) {
+            shown++;
         }
-        shown.getHeader().performClick();
+        ((WrapperView) parent.getChildAt(shown)).getHeader().performClick();
         detail = shadowOf(guide).getNextStartedActivityForResult();
-        assertEquals(adapter.getItem(parent.indexOfChild(shown) + parent.getFirstVisiblePosition()).placeId,
-                detail.intent.getIntExtra("placeId", 0));
+        assertEquals(adapter.getItem(shown + parent.getFirstVisiblePosition()).placeId, detail.intent.getIntExtra("placeId", 0));
     }
 
     @Test
