@@ -176,11 +176,7 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 		this.lv.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
 			@Override
 			public void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
-				Intent i = new Intent(LALApplication.getContext(), PlaceDetailActivity.class);
-				i.putExtra("cityId", city.cityId());
-				i.putExtra("placeId", cityViewAdapter.getItem(itemPosition).placeId);
-				startActivityForResult(i, 500);
-				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+				cityViewAdapter.openPlace(cityViewAdapter.getItem(itemPosition));
 			}
 		});
 		// Passing true builds the subcategory dropdown for the first time.
@@ -303,13 +299,12 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 	        int newIndex = subCategoryAdapter.getCount()-1;
 	        // Keeps the previous subcategory selected if it is still offered, and otherwise falls
 	        // back to "show all", and the filter with it.
-	        boolean fallsBack = false;
 	        if (!this.placeFilter.subCategory.equals(this.getResources().getString(R.string.show_all))) {
 	        	int index = subCategoryAdapter.getPosition(this.placeFilter.subCategory);
 	        	newIndex = index != -1 ? index : newIndex;
-	        	fallsBack = index == -1 && this.placeFilter.subCategory.length() > 0;
 	        }
-	        final boolean filterFallsBack = fallsBack;
+	        final boolean filterFallsBack = this.placeFilter.subCategory.length() > 0
+	        		&& subCategoryAdapter.getPosition(this.placeFilter.subCategory) == -1;
 
 	        spinner.setSelection(newIndex);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -46,12 +46,7 @@ public class CityListActivity extends SherlockActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mService = new Messenger(service);
-			try {
-				Message msg = Message.obtain(null, 1);
-				msg.replyTo = mMessenger;
-				mService.send(msg);
-			} catch (RemoteException e) {
-			}
+			sendToService(1);
 		}
 		 
 		@Override
@@ -122,17 +117,24 @@ public class CityListActivity extends SherlockActivity {
 		mIsBound = bindService(new Intent(this, DownloadService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 	
+	/**
+	 * Sends a message that carries replyTo, so the service can answer through mMessenger.
+	 */
+	private void sendToService(int what) {
+		try {
+			Message msg = Message.obtain(null, what);
+			msg.replyTo = mMessenger;
+			mService.send(msg);
+		} catch (RemoteException e) {
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mIsBound) {
 			if (mService != null) {
-				try {
-					Message msg = Message.obtain(null, DownloadService.MSG_UNREGISTER_CLIENT);
-					msg.replyTo = mMessenger;
-					mService.send(msg);
-				} catch (RemoteException e) {
-				}
+				sendToService(DownloadService.MSG_UNREGISTER_CLIENT);
 			}
 			unbindService(mConnection);
 			mIsBound = false;

@@ -110,12 +110,7 @@ class CityViewAdapter extends ArrayAdapter<Place> implements StickyListHeadersAd
                 @Override
                 public void onClick(View v) {
                     Log.debug("onclick content");
-                    Intent i = new Intent(LALApplication.getContext(), PlaceDetailActivity.class);
-                    i.putExtra("cityId", city.cityId());
-                    i.putExtra("placeId", place.placeId);
-                    // Request code 500 is shared by every screen opened from this list.
-                    activity.startActivityForResult(i, 500);
-                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                    openPlace(place);
                 }
             });
         }
@@ -199,6 +194,18 @@ class CityViewAdapter extends ArrayAdapter<Place> implements StickyListHeadersAd
     }
 
     /**
+     * Opens the place's screen, from its row or its header.
+     */
+    void openPlace(Place place) {
+        Intent i = new Intent(LALApplication.getContext(), PlaceDetailActivity.class);
+        i.putExtra("cityId", city.cityId());
+        i.putExtra("placeId", place.placeId);
+        // Request code 500 is shared by every screen opened from this list.
+        activity.startActivityForResult(i, 500);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    /**
      * Only places with a positive id get a real header. Others get an empty FrameLayout, so the
      * list still has a view to draw.
      */
@@ -212,11 +219,7 @@ class CityViewAdapter extends ArrayAdapter<Place> implements StickyListHeadersAd
                 @Override
                 public void onClick(View v) {
                     Log.debug("onclick header");
-                    Intent i = new Intent(LALApplication.getContext(), PlaceDetailActivity.class);
-                    i.putExtra("cityId", city.cityId());
-                    i.putExtra("placeId", place.placeId);
-                    activity.startActivityForResult(i, 500);
-                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                    openPlace(place);
                 }
             });
 
