@@ -94,6 +94,15 @@ public class GuideTest extends DeviceTest {
         return names;
     }
 
+    /** Where the named place stands in the list. */
+    private static int position(CityViewAdapter adapter, String name) {
+        int position = 2;
+        while (!adapter.getItem(position).name.equals(name)) {
+            position++;
+        }
+        return position;
+    }
+
     private static void menuEntry(CityActivity guide, int position) {
         ListView menu = (ListView) guide.findViewById(android.R.id.list);
         menu.getAdapter().getView(position, null, menu).performClick();
@@ -106,10 +115,7 @@ public class GuideTest extends DeviceTest {
         assertEquals(guide.getString(R.string.places_near_you), ((TextView) guide.findViewById(R.id.city_header_title)).getText());
 
         CityViewAdapter adapter = adapter(guide);
-        int position = 2;
-        while (!adapter.getItem(position).name.equals("Night Bar")) {
-            position++;
-        }
+        int position = position(adapter, "Night Bar");
         ListView parent = ((StickyListHeadersListView) guide.findViewById(R.id.cityList)).getWrappedList();
         View header = adapter.getHeaderView(position, null, parent);
         assertEquals("Night Bar", ((TextView) header.findViewById(R.id.placeDetailName)).getText());
@@ -150,10 +156,7 @@ public class GuideTest extends DeviceTest {
         rows(guide, 5);
         CityViewAdapter adapter = adapter(guide);
         ListView parent = ((StickyListHeadersListView) guide.findViewById(R.id.cityList)).getWrappedList();
-        int byBen = 2;
-        while (!adapter.getItem(byBen).name.equals("Night Bar")) {
-            byBen++;
-        }
+        int byBen = position(adapter, "Night Bar");
         View row = adapter.getView(byBen == 2 ? 3 : 2, null, parent);
         assertEquals(View.VISIBLE, row.findViewById(R.id.placeAuthorImg).getVisibility());
         row = adapter.getView(byBen, row, parent);
