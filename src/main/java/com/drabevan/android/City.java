@@ -333,7 +333,10 @@ public class City {
         		this.tours[count] = new Tour(cursor);
         		this.tours[count].neighborhood = getNeighborhoodWithId(this.tours[count].neighborhoodId);
         		this.tours[count].author = this.findAuthorById(this.tours[count].authorId);
-        		this.tours[count].author.places.add(this.tours[count]);
+        		// A tour whose author is not linked to this city keeps no author.
+        		if (this.tours[count].author != null) {
+        			this.tours[count].author.places.add(this.tours[count]);
+        		}
         		if (this.tours[count].neighborhood != null) {
         			this.tours[count].neighborhood.places.add(this.tours[count]);
         		}
@@ -499,9 +502,11 @@ public class City {
         		this.places[count] = new Place(cursor);
         		this.places[count].neighborhood = this.getNeighborhoodWithId(this.places[count].neighborhoodId);
         		this.places[count].author = this.findAuthorById(this.places[count].authorId);
-        		// Requires authors to be loaded first. An author id not found here returns null,
-        		// and the exception ends the loop in the catch.
-        		this.places[count].author.places.add(this.places[count]);
+        		// Requires authors to be loaded first. An author id not found here returns null:
+        		// a place whose author is not linked to this city keeps no author.
+        		if (this.places[count].author != null) {
+        			this.places[count].author.places.add(this.places[count]);
+        		}
         		if (this.places[count].neighborhood != null) {
         			this.places[count].neighborhood.places.add(this.places[count]);
         		}
@@ -671,10 +676,10 @@ public class City {
 		// Returns false if the download throws.
 		boolean result = false;
 		String fileUrl = LALApplication.getContext().getString(R.string.images_webserver_url);
-		fileUrl = fileUrl.replace("%image", imageName);
+		fileUrl = fileUrl.replace("$image", imageName);
 			try {
 				String path = AppHelper.getPathForType(2);
-				result = LALApplication.getInstance().HTTPDownload(path, fileUrl);
+				result = LALApplication.getInstance().HTTPDownload(path + "/" + imageName, fileUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -141,9 +141,13 @@ class CityViewAdapter extends ArrayAdapter<Place> implements StickyListHeadersAd
             // prefer the love reason, fall back to the visit reason
             holder.desc.setText(place.loveReason.length() > 0 ? place.loveReason : place.visitReason);
 
-            holder.author.setText(place.author.name);
+            // A place whose author is not linked to this city shows no author.
+            holder.authorLayout.setVisibility(place.author != null ? View.VISIBLE : View.GONE);
+            if (place.author != null) {
+                holder.author.setText(place.author.name);
 
-            place.author.getAuthorSmallImage(holder.authorImg);
+                place.author.getAuthorSmallImage(holder.authorImg);
+            }
 
             city.setupFavoriteCheckbox(holder.isFavorite, place);
 

@@ -165,13 +165,18 @@ public class PlaceDetailActivity extends SherlockActivity {
 				
 				// Author image
 				ImageView authorImg = (ImageView) findViewById(R.id.placeDetailAuthorImg);
-				place.author.getAuthorSmallImage(authorImg);
 				
 				// Author name
 				TextView authorText = (TextView) findViewById(R.id.placeDetailAdvisedBy);
-				authorText.setText(place.author.name);
 				
 				RelativeLayout placeAuthorLayout = (RelativeLayout) findViewById(R.id.placeAuthorLayout);
+				// A place whose author is not linked to this city shows no author.
+				if (place.author != null) {
+					place.author.getAuthorSmallImage(authorImg);
+					authorText.setText(place.author.name);
+				} else {
+					placeAuthorLayout.setVisibility(View.GONE);
+				}
 				placeAuthorLayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
