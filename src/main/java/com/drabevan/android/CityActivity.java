@@ -56,6 +56,8 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 	private DownloadManager dm;
 	private int menuViewHeight; 
 	private ArrayAdapter<String> subCategoryAdapter;
+	private BroadcastReceiver receiver;
+	private CityViewTask task;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +91,7 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 	
 		
 		// register to listen for the city update broadcast... 
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			  @Override
 			  public void onReceive(Context context, Intent intent) {
 			    String action = intent.getAction();
@@ -149,6 +151,8 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
         });
 	    
 	    this.closeBtn = (Button)view.findViewById(R.id.close_btn);
+	    // The map holder's height in the list (map.xml), which the close button restores.
+	    this.menuViewHeight = getResources().getDimensionPixelSize(R.dimen.map_height);
 	    
 	    closeBtn.setOnClickListener(new View.OnClickListener() {
 	    	@Override
@@ -190,6 +194,11 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Started without extras, the screen set up nothing to release.
+		if (this.cityViewAdapter == null) {
+			return;
+		}
+		unregisterReceiver(receiver);
 		// The adapter is closed before the city frees its data.
 		this.cityViewAdapter.close();
 		city.freeData();
@@ -218,12 +227,14 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 	{
 		super.onPostCreate(savedInstanceState);
 		// The handler runs on the main thread and flips the sliding menu one second after
-		// creation.
+		// creation, unless the screen was started without a city and has no menu.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			     @Override
 			     public void run() {
-			       CityActivity.this.menu.toggle();
+			       if (CityActivity.this.menu != null) {
+			         CityActivity.this.menu.toggle();
+			       }
 			     }
 			 }, 1000l);
 	}
@@ -274,8 +285,12 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 		cityViewAdapter.updateMap();
 		
 		// Matches arrive row by row while the task runs. The title and dropdown below are set at
-		// once and do not wait for it.
-		CityViewTask task = new CityViewTask(cityViewAdapter, city, this.placeFilter);
+		// once and do not wait for it. A task still running for the previous filter is cancelled,
+		// so it adds no more rows.
+		if (task != null) {
+			task.cancel(false);
+		}
+		task = new CityViewTask(cityViewAdapter, city, this.placeFilter);
 		task.execute();
 		
 		TextView textView = (TextView)findViewById(R.id.city_header_title);
@@ -431,7 +446,7 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 	 * Passing false leaves the dropdown as it is, since its selection caused this call.
 	 */
 	public void filterResultsBySubCategory(String filter) {
-		if(this.placeFilter.subCategory != filter) {
+		if(!this.placeFilter.subCategory.equals(filter)) {
 			this.placeFilter.subCategory = filter;
 			this.refreshList(false);
 		}
@@ -476,7 +491,9 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 		
 		@Override
 		protected void onProgressUpdate(Place... progress) {
-			mAdapter.add(progress[0]);
+			if (!isCancelled()) {
+				mAdapter.add(progress[0]);
+			}
 		}
 		     
 		 @Override
