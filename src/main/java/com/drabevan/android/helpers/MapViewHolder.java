@@ -60,8 +60,8 @@ public class MapViewHolder {
 
 	/**
 	 * Stores the activity, city and filter that addMarkers and the fullscreen button read later.
-	 * If the tile metadata cannot be read, close() runs and setup stops early, leaving mapView
-	 * null.
+	 * If the tile file or its metadata cannot be read, close() runs and setup stops early, leaving
+	 * mapView null.
 	 */
 	public void initMapView(final Activity act, City city, LinearLayout mapParent, Place focusedPlace, final PlaceFilter filter) {
 		
@@ -130,6 +130,8 @@ public class MapViewHolder {
 		} catch (IOException e) {
 			Log.error(e.getLocalizedMessage());
 			e.printStackTrace();
+			close();
+			return;
 		}
 
 		// set zoom range, initial value and some options
@@ -241,6 +243,11 @@ public class MapViewHolder {
 	 */
 	public void addMarkers() {
 
+		// A map whose tile file could not be read has no view to mark.
+		if (mapView == null) {
+			return;
+		}
+
 		// Remove any existing markers.
 		if(markerLayer != null) {
 			markerLayer.clear();
@@ -316,6 +323,11 @@ public class MapViewHolder {
 		}
 
 		Log.debug("*** Cleaning up map resources.");
+
+		// A map that failed to set up closed itself already.
+		if (mapView == null) {
+			return;
+		}
 
 		// cleanup
 		mapView.getOptions().setMapListener(null);
