@@ -40,16 +40,19 @@ public class PlaceRulesTest extends DeviceTest {
     }
 
     private static void at(int hour, int minute) {
-        SystemClock.setCurrentTimeMillis((hour * 60 + minute) * 60 * 1000L);
+        at(0, hour, minute);
+    }
+
+    private static void at(int daysOn, int hour, int minute) {
+        SystemClock.setCurrentTimeMillis(((daysOn * 24 + hour) * 60 + minute) * 60 * 1000L);
     }
 
     @Test
     public void openAcrossMidnightAndUntilMidnight() {
+        // Thursday's 22:00-02:00 opens on Thursday evening and runs into Friday morning.
         at(1, 59);
-        assertTrue(place(1).isOpen());
-        assertFalse(place(2).isOpen());
-        at(2, 0);
         assertFalse(place(1).isOpen());
+        assertFalse(place(2).isOpen());
         at(12, 0);
         assertTrue(place(2).isOpen());
         at(21, 59);
@@ -59,6 +62,10 @@ public class PlaceRulesTest extends DeviceTest {
         at(23, 59);
         assertTrue(place(1).isOpen());
         assertTrue(place(2).isOpen());
+        at(1, 1, 59);
+        assertTrue(place(1).isOpen());
+        at(1, 2, 0);
+        assertFalse(place(1).isOpen());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class Place extends GeneralPlace{
   }
   /**
    * Times are minutes since midnight. Always-open places short-circuit, and a day with no hours
-   * counts as closed.
+   * counts as closed, but for the previous day's hours that run past midnight.
    */
   public boolean isOpen() {
     if (this.isAlwaysOpen == 1)
@@ -162,6 +162,13 @@ public class Place extends GeneralPlace{
     now.setToNow();
     int nowTimeInMinutes = now.hour*60+now.minute;
     
+    // Hours that cross midnight run on into the next morning, so the early hours belong to the
+    // previous day's entries.
+    for (BusinessHours hours: this.getBusinessHoursForDay((now.weekDay + 6) % 7)) {
+      if (hours.openTime > hours.closeTime && nowTimeInMinutes < hours.closeTime)
+        return true;
+    }
+    
     ArrayList<BusinessHours> businessHours = this.getBusinessHoursForDay(now.weekDay);
     if (businessHours.size() == 0)
       return false;
@@ -169,8 +176,7 @@ public class Place extends GeneralPlace{
     for (BusinessHours hours: businessHours) {
       // there are two possible "filters"
       if (hours.openTime > hours.closeTime) { // crossing midnight
-        if ((hours.openTime <= nowTimeInMinutes && nowTimeInMinutes < (24*60)) || 
-            (0 <= nowTimeInMinutes && nowTimeInMinutes < hours.closeTime))
+        if (hours.openTime <= nowTimeInMinutes && nowTimeInMinutes < (24*60))
           return true;                
       } else { // absolutely not crossing midnight
         // A close time of 0 or of 1440 and above means open until midnight. Example: 600 and 0
