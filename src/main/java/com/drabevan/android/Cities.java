@@ -44,9 +44,11 @@ public class Cities {
                 c = checkDB.rawQuery(query, null);
                 if (c.getCount() == 0) {
                     //Table does not exist, nothing to read.
+                    c.close();
                     checkDB.close();
                     return;
                 }
+                c.close();
                 query = "select id, name, IAP_product_id, lat, long, image, sales_text from coming_soon_city ORDER BY name";
             }
 
@@ -62,6 +64,7 @@ public class Cities {
 
                 c.moveToNext();
             }
+            c.close();
             if(existingCities)
                 Collections.sort(cities, new Comparator<City>() {
                     @Override
@@ -123,6 +126,7 @@ public class Cities {
                 c.moveToNext();
                 i++;
             }
+            c.close();
         }
         catch (Exception e) { e.printStackTrace(); }
         if (checkDB != null) checkDB.close();

@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,7 +59,7 @@ public class DownloadService extends Service {
     public static final int           MSG_UNREGISTER_CLIENT = 2;
     public static final int           MSG_SET_INT_VALUE     = 3;
     public static final int           MSG_SET_STRING_VALUE  = 4;
-    private static List<Messenger>    mClients              = new ArrayList<Messenger>();          // Keeps track of all current registered clients.
+    private static List<Messenger>    mClients              = Collections.synchronizedList(new ArrayList<Messenger>()); // Keeps track of all current registered clients, for the timer's thread too.
     /**
      * Static, so a value set through MSG_SET_INT_VALUE carries over to any later service instance.
      */
@@ -94,24 +95,27 @@ public class DownloadService extends Service {
 
     private void sendMessageToUI(int intvaluetosend) {
         // Each client gets two messages per tick: the counter in arg1, then the same value inside
-        // the "str1" string, e.g. 7 becomes "ab7cd".
-        for (int i = mClients.size() - 1; i >= 0; i--) {
-            try {
-                // Send data as an Integer
-                mClients.get(i).send(Message.obtain(null, MSG_SET_INT_VALUE, intvaluetosend, 0));
+        // the "str1" string, e.g. 7 becomes "ab7cd". The list is held so that no client is added or
+        // removed while the loop runs.
+        synchronized (mClients) {
+            for (int i = mClients.size() - 1; i >= 0; i--) {
+                try {
+                    // Send data as an Integer
+                    mClients.get(i).send(Message.obtain(null, MSG_SET_INT_VALUE, intvaluetosend, 0));
 
-                // Send data as a String
-                Bundle b = new Bundle();
-                b.putString("str1", "ab" + intvaluetosend + "cd");
-                Message msg = Message.obtain(null, MSG_SET_STRING_VALUE);
-                msg.setData(b);
-                mClients.get(i).send(msg);
+                    // Send data as a String
+                    Bundle b = new Bundle();
+                    b.putString("str1", "ab" + intvaluetosend + "cd");
+                    Message msg = Message.obtain(null, MSG_SET_STRING_VALUE);
+                    msg.setData(b);
+                    mClients.get(i).send(msg);
 
-            } catch (RemoteException e) {
-                // The client is dead. Remove it from the list; we are going
-                // through the list
-                // from back to front so this is safe to do inside the loop.
-                mClients.remove(i);
+                } catch (RemoteException e) {
+                    // The client is dead. Remove it from the list; we are going
+                    // through the list
+                    // from back to front so this is safe to do inside the loop.
+                    mClients.remove(i);
+                }
             }
         }
     }

@@ -152,7 +152,7 @@ public final class AppHelper {
 		
 		if (isExternalStorageWritable()) {
 			if ( !theDir.exists() ) {
-				theDir.mkdir();
+				theDir.mkdirs();
 			}
 		} else {
 			throw new IOException("External dir not writable");
@@ -175,16 +175,20 @@ public final class AppHelper {
 		
 		try {
 			OutputStream out = new FileOutputStream(path);
-			copyFileContents(in, out);
-			in.close();
-			out.flush();
-			out.close();
+			try {
+				copyFileContents(in, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			
 			ret = true;
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 			ret = false;
+		} finally {
+			in.close();
 		}
 		
 		return ret;

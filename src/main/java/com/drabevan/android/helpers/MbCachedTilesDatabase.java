@@ -76,8 +76,9 @@ public class MbCachedTilesDatabase {
 				String query = "SELECT value FROM metadata WHERE name=\"version\"";
 				Cursor c = checkDb.rawQuery(query, null);
 				if (c != null) {
-					c.moveToFirst();
-					version = c.getInt(0);
+					if (c.moveToFirst()) {
+						version = c.getInt(0);
+					}
 					c.close();
 				}
 			}
