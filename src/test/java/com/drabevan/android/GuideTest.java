@@ -164,6 +164,38 @@ public class GuideTest extends DeviceTest {
     }
 
     @Test
+    public void placeByAnAuthorOfAnotherCityIsListedWithoutAuthor() throws Exception {
+        TestData.sql("UPDATE place SET author_id = 9 WHERE id = 1");
+        CityActivity guide = openGuide().get();
+        assertEquals("[Bistro, Cheap Eats, Club One, Fine Dining, Night Bar]", rows(guide, 5).toString());
+        CityViewAdapter adapter = adapter(guide);
+        ListView parent = ((StickyListHeadersListView) guide.findViewById(R.id.cityList)).getWrappedList();
+        View row = adapter.getView(position(adapter, "Cheap Eats"), null, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.placeAuthorLayout).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(position(adapter, "Bistro"), row, parent)
+                .findViewById(R.id.placeAuthorLayout).getVisibility());
+        PlaceDetailActivity detail = TestData.open(PlaceDetailActivity.class, "placeId", 1);
+        assertEquals("Cheap Eats", ((TextView) detail.findViewById(R.id.detailTitle)).getText());
+        assertEquals(View.GONE, detail.findViewById(R.id.placeAuthorLayout).getVisibility());
+    }
+
+    @Test
+    public void closedGuideLeavesTheUpdatesAndAGuideWithoutCityClosesQuietly() throws Exception {
+        ActivityController<CityActivity> controller = openGuide();
+        CityViewAdapter adapter = adapter(controller.get());
+        rows(controller.get(), 5);
+        controller.pause().stop().destroy();
+        adapter.clear();
+        TestData.app().sendBroadcast(new Intent("com.drabevan.android.service.CITY_UPDATED").putExtra("CityId", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getCount());
+
+        ActivityController<CityActivity> empty = Robolectric.buildActivity(CityActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        empty.pause().stop().destroy();
+    }
+
+    @Test
     public void sideMenuOpensItselfAndFiltersByCategory() throws Exception {
         CityActivity guide = openGuide().get();
         View menu = guide.findViewById(R.id.simple_menu);
@@ -181,6 +213,10 @@ public class GuideTest extends DeviceTest {
         assertTrue(menu.isShown());
         menuEntry(guide, 4);
         assertFalse(menu.isShown());
+        assertEquals("[Club One, Night Bar]", rows(guide, 2).toString());
+        // A second choice before the first list is filled shows only the second.
+        menuEntry(guide, 3);
+        menuEntry(guide, 4);
         assertEquals("[Club One, Night Bar]", rows(guide, 2).toString());
 
         menuEntry(guide, 8);

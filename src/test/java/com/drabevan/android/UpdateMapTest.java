@@ -6,6 +6,7 @@ import static com.drabevan.android.TestData.waitFor;
 import static com.drabevan.android.TestData.writeMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.drabevan.android.helpers.AppHelper;
+import com.drabevan.android.helpers.MapViewHolder;
 import com.drabevan.android.helpers.MbCachedTilesDatabase;
 import com.drabevan.android.helpers.PlaceFilter;
 import com.nutiteq.MapView;
@@ -230,6 +233,18 @@ public class UpdateMapTest extends DeviceTest {
         assertEquals("[Bistro, Cheap Eats]", markers((MapView) full.findViewById(R.id.mapView)).toString());
         full.onBackPressed();
         assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void mapWhoseTileFileCannotBeOpenedStaysBlank() throws Exception {
+        CityActivity guide = GuideTest.openGuide().get();
+        View row = guide.getLayoutInflater().inflate(R.layout.map, null);
+        MapViewHolder holder = new MapViewHolder();
+        holder.initMapView(guide, app().getCity(1), (LinearLayout) row.findViewById(R.id.mapRow), null, new PlaceFilter());
+        holder.addMarkers();
+        holder.close();
+        assertNull(holder.mapView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mapViewReplace).getVisibility());
     }
 
     @Test
