@@ -93,7 +93,7 @@ public class AuthorDetailActivity extends SherlockActivity {
             TextView otherPlacesText = (TextView) findViewById(R.id.otherPlacesText);
             // Only the first word of the name is used, so "Anna Berg" gives "Anna"; "%color" takes
             // the colour resource read as a string.
-            otherPlacesText.setText(Html.fromHtml(getString(R.string.more_reviews).replace("%s", author.name.split(" ")[0]).replace("%color", "" + getString(R.color.local_color))));
+            otherPlacesText.setText(Html.fromHtml(getString(R.string.more_reviews).replace("%s", author.name.split(" ")[0]).replace("%color", getString(R.color.local_color))));
             otherPlacesText.setTypeface(tf);
 
             TextView askBtn = (TextView) findViewById(R.id.askBtn);

@@ -147,7 +147,7 @@ public class City {
 	 * again, because favorites is null.
 	 */
 	public void freeData() {
-		places = null;;
+		places = null;
 		neighborhoods = null;
 		authors = null;
 		imagesNeededToDownload = null;
@@ -736,9 +736,8 @@ public class City {
 		@Override
 		protected String doInBackground(final String... names) {
 			final String imageName = names[0];
-			String fileUrl = "";
 			String fullPath = "";
-			fileUrl = LALApplication.getContext().getString(R.string.images_webserver_url);
+			String fileUrl = LALApplication.getContext().getString(R.string.images_webserver_url);
 			fileUrl = fileUrl.replace("$image", imageName).replace("$image", "");
 			boolean res = false;
 				try {
@@ -788,7 +787,6 @@ public class City {
 	public void loadPlaceTypesFromDatabase() {
 		SQLiteDatabase checkDB = null;
 		Cursor cursor = null;
-		ArrayList<String> names = new ArrayList<String>();
 		LALApplication app = LALApplication.getInstance();
         try {
         	checkDB = SQLiteDatabase.openDatabase(app.getLALDBPath(), null, databaseFlags);
@@ -796,10 +794,6 @@ public class City {
         	cursor = checkDB.rawQuery(selectQuery, null);
         	cursor.moveToFirst();
         	while (!cursor.isAfterLast()) {
-        		String name = cursor.getString(0);
-        		if (name != null && name.length() > 0) {
-        			names.add(name);
-        		}
         		Place place = getPlaceWithDatabaseId(cursor.getInt(0));
         		if (place != null) {
 	        		PlaceType type = app.getCities().getPlaceTypeWithId(cursor.getInt(1));

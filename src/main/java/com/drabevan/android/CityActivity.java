@@ -141,7 +141,7 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 	    ab.setDisplayUseLogoEnabled(false);
 	    ab.setDisplayShowCustomEnabled(true);
 		
-	    View view = (View)getLayoutInflater().inflate(R.layout.city_list_header, null);
+	    View view = getLayoutInflater().inflate(R.layout.city_list_header, null);
 	    this.menuBtn = (ImageButton)view.findViewById(R.id.city_header_menu_btn);
 	    menuBtn.setOnClickListener(new View.OnClickListener() {
 	    	@Override
@@ -333,7 +333,7 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 	                } else {
 	                	// "Show all" becomes the empty string, the filter's value for no
 	                	// subcategory.
-	                	String filter = (String)CityActivity.this.subCategoryAdapter.getItem(position);
+	                	String filter = CityActivity.this.subCategoryAdapter.getItem(position);
 	                	if(filter.equals(CityActivity.this.getResources().getString(R.string.show_all))) {
 	                		filter = "";
 	                	}
@@ -358,28 +358,28 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 
 			switch(databaseId) {
 			case -2:
-				nameId = (R.string.city_favorites);
+				nameId = R.string.city_favorites;
 				break;
 			case -1:
-				nameId = (R.string.places_near_you);
+				nameId = R.string.places_near_you;
 				break;
 			case 1:
-				nameId = (R.string.city_aboutcity);
+				nameId = R.string.city_aboutcity;
 				break;
 			case 6:
-				nameId = (R.string.city_seeanddo);
+				nameId = R.string.city_seeanddo;
 				break;
 			case 3:
-				nameId = (R.string.city_nightlife);
+				nameId = R.string.city_nightlife;
 				break;
 			case 4:
-				nameId = (R.string.city_shopping);
+				nameId = R.string.city_shopping;
 				break;
 			case 2:
-				nameId = (R.string.city_eating);
+				nameId = R.string.city_eating;
 				break;
 			case 5:
-				nameId = (R.string.city_sleeping);
+				nameId = R.string.city_sleeping;
 				break;
 			}
 		
@@ -402,7 +402,7 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 		// add show all
 		subCatSet.add(this.getResources().getString(R.string.show_all));
 		// Insertion order is kept, so names appear in the order their first place appears.
-		String[] arr = (String[]) subCatSet.toArray(new String[subCatSet.size()]);
+		String[] arr = subCatSet.toArray(new String[subCatSet.size()]);
 		return arr;
 	}
 

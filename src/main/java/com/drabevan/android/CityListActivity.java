@@ -71,7 +71,7 @@ public class CityListActivity extends SherlockActivity {
 	    ab.setDisplayUseLogoEnabled(false);
 	    ab.setDisplayShowCustomEnabled(true);
 		
-	    View view = (View)getLayoutInflater().inflate(R.layout.cities_list_header, null);
+	    View view = getLayoutInflater().inflate(R.layout.cities_list_header, null);
 	    // In developer mode both holders are hidden and the reset and restore buttons are shown
 	    // instead.
 	    if(LALApplication.DEVELOPER_MODE){
@@ -295,7 +295,7 @@ public class CityListActivity extends SherlockActivity {
 	          holder.text.setText(headerText);
 	 
 	          return convertView;
-	      };
+	      }
 	      
 	      public String getHeaderText(City c) {
 	    	  String headerText = "";

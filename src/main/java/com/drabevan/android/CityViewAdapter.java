@@ -159,7 +159,7 @@ class CityViewAdapter extends ArrayAdapter<Place> implements StickyListHeadersAd
     private View inflateView(int position, View convertView, ViewHolder holder) {
         switch (getItemViewType(position)) {
         case TYPE_MAP:
-            convertView = (LinearLayout) inflater.inflate(R.layout.map, null);
+            convertView = inflater.inflate(R.layout.map, null);
             LinearLayout mapParent = (LinearLayout) convertView.findViewById(R.id.mapRow);
             // At most one MapViewHolder exists per adapter, and only once the city has all its map
             // tiles. Markers are added right after setup, and close() clears the holder so a later
@@ -171,7 +171,7 @@ class CityViewAdapter extends ArrayAdapter<Place> implements StickyListHeadersAd
             }
             break;
         case TYPE_NOW_OPEN_VIEW:
-            convertView = (LinearLayout) inflater.inflate(R.layout.city_list_selector, null);
+            convertView = inflater.inflate(R.layout.city_list_selector, null);
             SegmentedRadioGroup showOpen = (SegmentedRadioGroup) convertView.findViewById(R.id.segment_text);
             // The second button also shows closed places; any other checked button hides them.
             showOpen.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -183,7 +183,7 @@ class CityViewAdapter extends ArrayAdapter<Place> implements StickyListHeadersAd
             break;
         case TYPE_LISTITEM:
             holder = new ViewHolder();
-            convertView = (LinearLayout) inflater.inflate(resource, null);
+            convertView = inflater.inflate(resource, null);
             holder.slogan = (TextView) convertView.findViewById(R.id.placeSlogan);
             holder.img = (ImageView) convertView.findViewById(R.id.placeImg);
             holder.desc = (TextView) convertView.findViewById(R.id.placeDesc);

@@ -245,7 +245,7 @@ public class PlaceDetailActivity extends SherlockActivity {
 				if (place.phoneNumber.length() == 0) {
 					TableRow placePhoneRow = (TableRow) findViewById(R.id.placePhoneRow);
 					placePhoneRow.setVisibility(View.GONE);
-					View placePhoneRowSpacer = (View) findViewById(R.id.placePhoneSpacer);
+					View placePhoneRowSpacer = findViewById(R.id.placePhoneSpacer);
 					placePhoneRowSpacer.setVisibility(View.GONE);
 				} else {
 					TextView placePhoneText = (TextView) findViewById(R.id.placePhoneText);
@@ -257,7 +257,7 @@ public class PlaceDetailActivity extends SherlockActivity {
 				if (place.directWww.length() == 0) {
 					TableRow placeWebsiteRow = (TableRow) findViewById(R.id.placeWebsiteRow);
 					placeWebsiteRow.setVisibility(View.GONE);
-					View placeWebsiteRowSpacer = (View) findViewById(R.id.placeWebsiteSpacer);
+					View placeWebsiteRowSpacer = findViewById(R.id.placeWebsiteSpacer);
 					placeWebsiteRowSpacer.setVisibility(View.GONE);
 				} else {
 					TextView placeWebsiteText = (TextView) findViewById(R.id.placeWebsiteText);
@@ -267,7 +267,7 @@ public class PlaceDetailActivity extends SherlockActivity {
 				if (place.imageCopyright.length() == 0) {
 					TableRow placeImageRow = (TableRow) findViewById(R.id.placeImageRow);
 					placeImageRow.setVisibility(View.GONE);
-					View imageRowSpacer = (View) findViewById(R.id.placeImageSpacer);
+					View imageRowSpacer = findViewById(R.id.placeImageSpacer);
 					imageRowSpacer.setVisibility(View.GONE);
 				} else {
 					TextView placeImageText = (TextView) findViewById(R.id.placeImageText);
@@ -278,7 +278,7 @@ public class PlaceDetailActivity extends SherlockActivity {
 				if (place.openingHours().length() == 0) {
 					TableRow placeOpenRow = (TableRow) findViewById(R.id.placeOpenRow);
 					placeOpenRow.setVisibility(View.GONE);
-					View openRowSpacer = (View) findViewById(R.id.placeOpenSpacer);
+					View openRowSpacer = findViewById(R.id.placeOpenSpacer);
 					openRowSpacer.setVisibility(View.GONE);
 				} else {
 					TextView placeOpenText = (TextView) findViewById(R.id.placeOpenText);
@@ -305,7 +305,7 @@ public class PlaceDetailActivity extends SherlockActivity {
 				// type's color resource. The result is then read as HTML.
 				String text = getString(R.string.more_nearby)
 						.replace("%s", type.name)
-						.replace("%color", "" + getString(type.getColor()));
+						.replace("%color", getString(type.getColor()));
 				Log.d(TAG, "text: " + text);
 
 				otherPlacesText.setText(Html.fromHtml(text));

@@ -299,8 +299,8 @@ public class MbCachedTilesDatabase {
 					String value = "";
 
 					for (Map.Entry<String, String> mapEntry : tile.entrySet()) {
-						key = (String) mapEntry.getKey();
-						value = (String) mapEntry.getValue();
+						key = mapEntry.getKey();
+						value = mapEntry.getValue();
 					}
 
 					ContentValues values = new ContentValues();

@@ -70,7 +70,7 @@ public class PlaceFilter implements Parcelable {
       placeDbId = source.readInt();
       subCategory = source.readString();
       singlePlaceId = source.readInt();
-      showClosed = source.readInt() == 1 ? true : false;
+      showClosed = source.readInt() == 1;
   }
 
   public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
