@@ -56,7 +56,7 @@ public class Cities {
 
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                City city = new City(c, (existingCities)?2:3);
+                City city = new City(c, (existingCities)?City.CITY_TYPE_AVAILABLE:City.CITY_TYPE_SOON);
                 if(existingCities)
                     cities.add(city);
                 else

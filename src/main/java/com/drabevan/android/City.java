@@ -572,7 +572,7 @@ public class City {
 	public void startDownloadingAuthorImage() {
 		if (authorImagesNeededToDownload.size() > 0) {
 			String image = authorImagesNeededToDownload.get(0);
-        	new DownloadAuthorImageTask(4).execute(new String[]{image});
+        	new DownloadAuthorImageTask(AppHelper.TYPE_AUTHOR_IMAGE).execute(new String[]{image});
 		} else {
 			startDownloadingImage();
 		}
@@ -657,7 +657,7 @@ public class City {
 		// Nothing is shown when the city has no image name. A missing file is downloaded
 		// asynchronously into the view.
 		if (imageName.length() > 0) {
-			String fullPath = AppHelper.getPathForType(2) + "/" + imageName;
+			String fullPath = AppHelper.getPathForType(AppHelper.TYPE_IMAGE) + "/" + imageName;
 			if (AppHelper.fileExists("images", imageName, true)) {
 				holder.setImageURI(Uri.parse(fullPath));
 			} else {
@@ -678,7 +678,7 @@ public class City {
 		String fileUrl = LALApplication.getContext().getString(R.string.images_webserver_url);
 		fileUrl = fileUrl.replace("$image", imageName);
 			try {
-				String path = AppHelper.getPathForType(2);
+				String path = AppHelper.getPathForType(AppHelper.TYPE_IMAGE);
 				result = LALApplication.getInstance().HTTPDownload(path + "/" + imageName, fileUrl);
 			} catch (Exception e) {
 				e.printStackTrace();

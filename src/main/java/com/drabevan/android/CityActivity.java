@@ -95,7 +95,7 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 			  @Override
 			  public void onReceive(Context context, Intent intent) {
 			    String action = intent.getAction();
-			    if ("com.drabevan.android.service.CITY_UPDATED".equals(action)) {
+			    if (LALCityUpdates.CITY_UPDATED.equals(action)) {
 			      // A broadcast without this extra yields -1, and broadcasts for other cities fall
 			      // through without touching the list.
 			      int cityId = intent.getIntExtra("CityId", -1); 
@@ -108,7 +108,7 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 			    }
 			  }
 			};
-			IntentFilter filter = new IntentFilter("com.drabevan.android.service.CITY_UPDATED");
+			IntentFilter filter = new IntentFilter(LALCityUpdates.CITY_UPDATED);
 			registerReceiver(receiver, filter);
         
 		
@@ -357,7 +357,7 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 		int nameId = R.string.places_near_you;
 
 			switch(databaseId) {
-			case -2:
+			case CityMenuFragment.MENU_ID_FAVORITES:
 				nameId = R.string.city_favorites;
 				break;
 			case -1:

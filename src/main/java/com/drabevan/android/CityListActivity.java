@@ -39,14 +39,14 @@ public class CityListActivity extends SherlockActivity {
 	private final Messenger mMessenger = new Messenger(new IncomingHandler());
 	
 	/**
-	 * Message 1 carries replyTo so the service can answer through mMessenger. A RemoteException is
-	 * ignored, and the list works without the service.
+	 * The register message carries replyTo so the service can answer through mMessenger. A
+	 * RemoteException is ignored, and the list works without the service.
 	 */
 	private ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mService = new Messenger(service);
-			sendToService(1);
+			sendToService(DownloadService.MSG_REGISTER_CLIENT);
 		}
 		 
 		@Override
@@ -151,7 +151,8 @@ public class CityListActivity extends SherlockActivity {
 	}
 	
 	/**
-	 * Only message codes 3 and 4 are handled here. All others go to the default Handler.
+	 * Only the int and string value messages are handled here. All others go to the default
+	 * Handler.
 	 */
 	class IncomingHandler extends Handler {
 
@@ -159,9 +160,9 @@ public class CityListActivity extends SherlockActivity {
 		public void handleMessage(Message msg)
 		{
 			switch (msg.what) {
-			case 3:
+			case DownloadService.MSG_SET_INT_VALUE:
 				break;
-			case 4:
+			case DownloadService.MSG_SET_STRING_VALUE:
 				msg.getData().getString("str1");
 				break;
 			default:
@@ -222,7 +223,7 @@ public class CityListActivity extends SherlockActivity {
 	          }
 	          
 	          // coming soon cities can't be opened
-	          if(city.cityType == 3) {
+	          if(city.cityType == City.CITY_TYPE_SOON) {
 	        	  convertView.setOnClickListener(new View.OnClickListener() {
 			    		@Override
 			    		public void onClick(View v) {
@@ -301,13 +302,13 @@ public class CityListActivity extends SherlockActivity {
 	    	  String headerText = "";
 	    	  // A city type other than 1 to 3 gets an empty header.
 	    	  switch(c.cityType) {
-	    	  case 1:
+	    	  case City.CITY_TYPE_DOWNLOADED:
 	    		  headerText = getString(R.string.downloaded_cities);
 	    		  break;
-	    	  case 2:
+	    	  case City.CITY_TYPE_AVAILABLE:
 	    		  headerText = getString(R.string.available_cities);
 	    		  break;
-	    	  case 3:
+	    	  case City.CITY_TYPE_SOON:
 	    		  headerText = getString(R.string.coming_soon);
 	    		  break;
 	    	  }

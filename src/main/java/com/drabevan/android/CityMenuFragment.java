@@ -71,7 +71,7 @@ public class CityMenuFragment extends ListFragment {
                         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 });
-            } else if ((id >= 0 && id <= 6) || id == -2) {
+            } else if ((id >= 0 && id <= 6) || id == MENU_ID_FAVORITES) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -40,8 +40,8 @@ public class FaqViewActivity extends SherlockActivity {
         });
 
         TextView webView = (TextView) findViewById(R.id.faq_4);
-        // Mask 1 is Linkify.WEB_URLS, so only web addresses in this TextView become links.
-        Linkify.addLinks(webView, 1);
+        // Only web addresses in this TextView become links.
+        Linkify.addLinks(webView, Linkify.WEB_URLS);
     }
 
     @Override

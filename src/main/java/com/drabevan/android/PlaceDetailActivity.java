@@ -89,7 +89,7 @@ public class PlaceDetailActivity extends SherlockActivity {
 					@Override
 					public void onReceive(Context arg0, Intent data) {
 						String action = data.getAction();
-						if ("com.drabevan.android.service.CITY_UPDATED".equals(action)) {
+						if (LALCityUpdates.CITY_UPDATED.equals(action)) {
 							int downloadId = data.getIntExtra("CityId", -1);
 							// Is it this city?							
 							if (downloadId == city.cityId() && mapViewHolder == null) {
@@ -102,7 +102,7 @@ public class PlaceDetailActivity extends SherlockActivity {
 				};
 				// Registered only when the place was found. onDestroy checks receiver for null to
 				// match this.
-				registerReceiver(receiver, new IntentFilter("com.drabevan.android.service.CITY_UPDATED"));
+				registerReceiver(receiver, new IntentFilter(LALCityUpdates.CITY_UPDATED));
 				
 				final TextView placeDistance;
 				

@@ -111,7 +111,7 @@ public class TrialEndedMapViewActivity extends SherlockActivity {
 		super.onPause();
 
 		// Remember this activity as the last one shown
-		SharedPreferences prefs = getSharedPreferences("LALAppPreferences", 0);
+		SharedPreferences prefs = getSharedPreferences("LALAppPreferences", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("lastActivity", this.getClass().getName()).commit();
 

@@ -45,7 +45,7 @@ public class Neighborhood {
 
         // An empty name does nothing; imageName must not be null.
         if (imageName.length() > 0) {
-            String path = AppHelper.getPathForType(2, "" + cityId) + "/" + imageName;
+            String path = AppHelper.getPathForType(AppHelper.TYPE_IMAGE, "" + cityId) + "/" + imageName;
 
             // Use the local image if it exists, otherwise download it
             if (AppHelper.fileExists(cityId + "/images", imageName, true)) {

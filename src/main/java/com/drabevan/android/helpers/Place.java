@@ -102,7 +102,7 @@ public class Place extends GeneralPlace{
    */
   public void getPlaceImage(ImageView imageView, String add) {
     if (image.length() > 0) {
-      String path = AppHelper.getPathForType(2, add)+"/"+image;
+      String path = AppHelper.getPathForType(AppHelper.TYPE_IMAGE, add)+"/"+image;
       Log.d(TAG, "path: "+path);
       if (AppHelper.fileExists(add+"/images", image, true)) {
         imageView.setImageURI(Uri.parse(path));

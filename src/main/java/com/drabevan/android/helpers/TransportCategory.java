@@ -51,7 +51,7 @@ public class TransportCategory {
    */
   public void getImage(ImageView imageView) {
     if (imageName.length() > 0) {
-      String path = AppHelper.getPathForType(2, cityId+"")+"/"+imageName;
+      String path = AppHelper.getPathForType(AppHelper.TYPE_IMAGE, cityId+"")+"/"+imageName;
       if (AppHelper.fileExists(cityId+"/images", imageName, true)) {
         imageView.setImageURI(Uri.parse(path));
         imageView.setVisibility(View.VISIBLE);
