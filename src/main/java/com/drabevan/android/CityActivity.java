@@ -469,7 +469,7 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 		
 		@Override
 		protected ArrayList<Place> doInBackground(Void... vals) {
-			ArrayList<Place> arrray = new ArrayList<Place>();
+			ArrayList<Place> matchingPlaces = new ArrayList<Place>();
 			LALApplication app = LALApplication.getInstance();
 			app.getCity(CityActivity.this.city.cityId());
 			City city = CityActivity.this.city;
@@ -481,12 +481,12 @@ public class CityActivity extends SlidingFragmentActivity implements View.OnClic
 					Place place = city.places[i];
 					
 					if(filter.doesMatch(place, city)) {
-						arrray.add(place);
+						matchingPlaces.add(place);
 						publishProgress(place);	
 					}	
 				}
 			}
-			return arrray;
+			return matchingPlaces;
 		}
 		
 		@Override

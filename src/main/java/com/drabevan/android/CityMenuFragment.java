@@ -26,12 +26,12 @@ public class CityMenuFragment extends ListFragment {
         public int menuId;
         public String iconRes;
 
-        public CityMenuItem(String tit, int id, String ico) {
-            title = tit;
-            menuId = id;
+        public CityMenuItem(String title, int menuId, String icon) {
+            this.title = title;
+            this.menuId = menuId;
             // Kept as a resource reference so getIdentifier can resolve it by name, e.g. "pin"
             // becomes "@drawable/pin".
-            iconRes = "@drawable/" + ico;
+            iconRes = "@drawable/" + icon;
         }
     }
 

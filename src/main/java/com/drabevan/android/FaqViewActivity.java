@@ -39,9 +39,9 @@ public class FaqViewActivity extends SherlockActivity {
             }
         });
 
-        TextView webView = (TextView) findViewById(R.id.faq_4);
+        TextView faqText = (TextView) findViewById(R.id.faq_4);
         // Only web addresses in this TextView become links.
-        Linkify.addLinks(webView, Linkify.WEB_URLS);
+        Linkify.addLinks(faqText, Linkify.WEB_URLS);
     }
 
     @Override

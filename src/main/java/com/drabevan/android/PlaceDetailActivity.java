@@ -87,12 +87,12 @@ public class PlaceDetailActivity extends SherlockActivity {
 				// Register for CITY_UPDATED events
 				receiver = new BroadcastReceiver() {
 					@Override
-					public void onReceive(Context arg0, Intent data) {
+					public void onReceive(Context context, Intent data) {
 						String action = data.getAction();
 						if (LALCityUpdates.CITY_UPDATED.equals(action)) {
-							int downloadId = data.getIntExtra("CityId", -1);
+							int cityId = data.getIntExtra("CityId", -1);
 							// Is it this city?							
-							if (downloadId == city.cityId() && mapViewHolder == null) {
+							if (cityId == city.cityId() && mapViewHolder == null) {
 								mapViewHolder = new MapViewHolder();
 								mapViewHolder.initMapView(PlaceDetailActivity.this, city, mapParent, place, new PlaceFilter(place));
 								mapViewHolder.addMarkers();

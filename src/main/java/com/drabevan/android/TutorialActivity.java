@@ -26,22 +26,22 @@ public class TutorialActivity extends FragmentActivity {
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				Log.d("TutorialActivity", "arg0: " + arg0);
+			public void onPageScrollStateChanged(int state) {
+				Log.d("TutorialActivity", "state: " + state);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				Log.d("TutorialActivity", "arg0: " + arg0 + ", arg1: " + arg1 + ", arg2: " + arg2);
-				// arg0 is the index of the leftmost visible page. Index 3 is the last of the four
-				// pages, so reaching it opens the city list.
-				if (arg0 == 3) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				Log.d("TutorialActivity", "position: " + position + ", offset: " + positionOffset + ", pixels: " + positionOffsetPixels);
+				// position is the index of the leftmost visible page. Index 3 is the last of the
+				// four pages, so reaching it opens the city list.
+				if (position == 3) {
 					LALApplication.getInstance().toCityList(TutorialActivity.this);
 				}
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 			
